@@ -18,7 +18,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * The jobs of the plugin, through its own classes wired as the host wires them.
+ * What the plugin does, through its own classes wired as the host wires them.
  */
 public class WTFilterTest
 {
