@@ -33,11 +33,11 @@ public class CensorCreatePageServlet implements Filter
 	        String editorUsed;
 	        
 	        // determine which editor 
-	        if (request.getParameter("mode").matches("richtext"))
+	        if (request.getParameter("mode") != null && request.getParameter("mode").matches("richtext"))
 	        {
 	        	editorUsed = "wysiwygcontent";
 	        } 
-	        else if (request.getParameter("mode").matches("markup"))
+	        else if (request.getParameter("mode") != null && request.getParameter("mode").matches("markup"))
 	        {
 	        	editorUsed = "content";
 	        }
@@ -55,13 +55,21 @@ public class CensorCreatePageServlet implements Filter
 			{
 				// The body and title use different replacements, for example "######" in the body
 				// and "CENSORED" in the title.
-				String editedText = manager.replaceCensoredWords(postedArticle,"######");
-	            // replace the recognised words in the article text
-	            modifiedReq.setParameter(editorUsed, editedText);
+				// A field that was not posted is left out.
+				String editedText;
+				if (postedArticle != null)
+				{
+					editedText = manager.replaceCensoredWords(postedArticle,"######");
+					// replace the recognised words in the article text
+					modifiedReq.setParameter(editorUsed, editedText);
+				}
 
-	            // replace recognised words in the post title
-	            editedText = manager.replaceCensoredWords(postedTitle,"CENSORED");
-	            modifiedReq.setParameter("title", editedText);
+				if (postedTitle != null)
+				{
+					// replace recognised words in the post title
+					editedText = manager.replaceCensoredWords(postedTitle,"CENSORED");
+					modifiedReq.setParameter("title", editedText);
+				}
 	            
 	            // This check is case-sensitive and ignores word boundaries, unlike the
 	            // replacement, so "tithe" logs for "tit" though nothing is replaced. It prints one
@@ -69,7 +77,7 @@ public class CensorCreatePageServlet implements Filter
 	            for (String word : manager.getWords()) 
 				{
 	            	// log each censored word found in the posted title or text
-					if (postedArticle.contains(word) || postedTitle.contains(word))
+					if ((postedArticle != null && postedArticle.contains(word)) || (postedTitle != null && postedTitle.contains(word)))
 					{
 						String ipAddress = request.getRemoteAddr();
 						String timeStamp = new java.util.Date().toString();

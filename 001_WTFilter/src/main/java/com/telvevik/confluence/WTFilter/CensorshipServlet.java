@@ -32,11 +32,11 @@ public class CensorshipServlet implements Filter
         String editorUsed;
         
         // determine which editor 
-        if (request.getParameter("mode").matches("richtext"))
+        if (request.getParameter("mode") != null && request.getParameter("mode").matches("richtext"))
         {
         	editorUsed = "wysiwygcontent";
         } 
-        else if (request.getParameter("mode").matches("markup"))
+        else if (request.getParameter("mode") != null && request.getParameter("mode").matches("markup"))
         {
         	editorUsed = "content";
         }
@@ -53,20 +53,28 @@ public class CensorshipServlet implements Filter
         if (manager.getWords() != null)
 		{
 			// The body is masked with "######" and the title with "CENSORED".
-			String editedText = manager.replaceCensoredWords(postedArticle,"######");
-            // replace the recognised words in the article text
-            modifiedReq.setParameter(editorUsed, editedText);
+			// A field that was not posted is left out.
+			String editedText;
+			if (postedArticle != null)
+			{
+				editedText = manager.replaceCensoredWords(postedArticle,"######");
+				// replace the recognised words in the article text
+				modifiedReq.setParameter(editorUsed, editedText);
+			}
 
-            // replace recognised words in the post title
-            editedText = manager.replaceCensoredWords(postedTitle,"CENSORED");
-            modifiedReq.setParameter("title", editedText);
+			if (postedTitle != null)
+			{
+				// replace recognised words in the post title
+				editedText = manager.replaceCensoredWords(postedTitle,"CENSORED");
+				modifiedReq.setParameter("title", editedText);
+			}
             
             // Uses a case-sensitive substring test on the raw text, so the log can report words
             // the boundary-matching replacement left alone.
             for (String word : manager.getWords()) 
 			{
             	// log each censored word found in the posted title or text
-				if (postedArticle.contains(word) || postedTitle.contains(word))
+				if ((postedArticle != null && postedArticle.contains(word)) || (postedTitle != null && postedTitle.contains(word)))
 				{
 					String ipAddress = request.getRemoteAddr();
 					String timeStamp = new java.util.Date().toString();

@@ -37,12 +37,13 @@ public class ProfanityManagerImpl implements ProfanityManager
 		xStream.setClassLoader(getClass().getClassLoader());
 	}
 	
-	public List<String> getWords()
+	// A copy, so that callers iterate it while an admin changes the list.
+	public synchronized List<String> getWords()
 	{
-		return this.getData();
+		return new ArrayList<String>(this.getData());
 	}
 
-	public void addWord(String badword) 
+	public synchronized void addWord(String badword) 
 	{
 		//check for existance of the word and write to data store if new.
 		if (!this.getData().contains(badword)) 
@@ -54,7 +55,7 @@ public class ProfanityManagerImpl implements ProfanityManager
 		}
 	}
 
-	public void removeWord(String badword) 
+	public synchronized void removeWord(String badword) 
 	{
 		//remove word and update bandana.
 		if (this.getData().contains(badword)) 
@@ -70,7 +71,7 @@ public class ProfanityManagerImpl implements ProfanityManager
 		this.save();
 	}
 
-	public void clearWords() 
+	public synchronized void clearWords() 
 	{
 		log.info("Clearing following words: "+this.getData());
 		this.getData().clear();

@@ -149,6 +149,19 @@ public class WTFilterTest
 	}
 
 	@Test
+	public void missingModeTitleOrBodyPassesOnTheFieldsPosted() throws Exception
+	{
+		manager.addWord("heck");
+		for (Filter filter : new Filter[] { createPage(), editPage() })
+		{
+			assertEquals("######", post(filter, "wysiwygcontent", "heck").getParameter("wysiwygcontent"));
+			ServletRequest request = post(filter, "mode", "markup", "title", "heck");
+			assertEquals("CENSORED", request.getParameter("title"));
+			assertEquals(null, request.getParameter("content"));
+		}
+	}
+
+	@Test
 	public void wordsSurviveNewManager() throws Exception
 	{
 		manager.addWord("darn");

@@ -33,11 +33,12 @@ public class ProfanityManagerImpl implements ProfanityManager {
         xStream.setClassLoader(getClass().getClassLoader());
     }
 
-    public List<String> getWords() {
-        return getData();
+    // A copy, so that callers iterate it while an admin changes the list.
+    public synchronized List<String> getWords() {
+        return new LinkedList<String>(getData());
     }
 
-    public void addWord(String badword) {
+    public synchronized void addWord(String badword) {
         // Duplicates are ignored, and storage is written only when the list changes.
         if (!getData().contains(badword)) {
             getData().add(badword);
@@ -46,7 +47,7 @@ public class ProfanityManagerImpl implements ProfanityManager {
         }
     }
 
-    public void removeWord(String word) {
+    public synchronized void removeWord(String word) {
         if (getData().contains(word)) {
             getData().remove(word);
             log.debug("Removing " + word + " from bandana.");
@@ -57,7 +58,7 @@ public class ProfanityManagerImpl implements ProfanityManager {
         save();
     }
 
-    public void clearWords() {
+    public synchronized void clearWords() {
         // getData() here loads bannedWords before it is cleared; without that call the field could
         // still be null.
         log.info("Clearing total of " + getData().size() + " words.");
